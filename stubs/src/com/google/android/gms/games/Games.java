@@ -1,0 +1,17 @@
+// Stand-in for the game server's entry point (not served here): hands out clients that keep in
+// memory what they are sent.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+	public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+		return new LeaderboardsClient();
+	}
+
+	public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+		return new AchievementsClient();
+	}
+}
