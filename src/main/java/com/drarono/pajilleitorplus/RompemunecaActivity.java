@@ -316,7 +316,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 		try{
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_SUBJECT, R.string.compartir_titulo);
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.compartir_titulo));
 			String mensaje = getString(R.string.compartir_record,valorRecord)+getString(R.string.compartir_enlace);
 			intent.putExtra(Intent.EXTRA_TEXT, mensaje );
 			startActivity(Intent.createChooser(intent,getString(R.string.compartir_elige_una)));
