@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /**
  * Lo que el anfitrion da a las dos pantallas: sonidos, acelerometro, reloj y menu
@@ -37,7 +38,7 @@ public abstract class PruebaDeJuego
 	public void preparar()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(acelerometro);
+		sensores().addSensor(acelerometro);
 	}
 
 	@After
@@ -49,9 +50,13 @@ public abstract class PruebaDeJuego
 	/** Una lectura con el movil de pie: en el eje y la gravedad mas lo que se agite */
 	void agitar(float extra)
 	{
-		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-			.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
-				.setValues(new float[] {0, SensorManager.GRAVITY_EARTH + extra, 0}).setTimestamp(1).build());
+		sensores().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acelerometro)
+			.setValues(new float[] {0, SensorManager.GRAVITY_EARTH + extra, 0}).setTimestamp(1).build());
+	}
+
+	private static ShadowSensorManager sensores()
+	{
+		return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
 	}
 
 	/** El movil quieto hasta que el filtro olvida lo agitado */
