@@ -149,6 +149,19 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 		mAdView.loadAd(adRequest);
 	}
 
+	@Override
+	public void onDestroy() {
+		// La cuenta atras muere con la pantalla; sus puntos se guardan como al parar
+		if (timer != null) {
+			timer.cancel();
+			dataGame.setPuntosMini(valorPuntosMini);
+			dataGame.setPuntosMaxi(valorPuntosMaxi);
+			guardarDatos(dataGame);
+		}
+		if (mAdView != null) mAdView.destroy();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -204,6 +217,8 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 	protected void onPause()
 	{
 		mSensorManager.unregisterListener(mSensorListener);
+		// Sin sensor la ultima lectura no debe seguir sumando en cada tic
+		mAccel = 0.00f;
 		if (mAdView != null)mAdView.pause();
 		super.onPause();
 	}
@@ -247,14 +262,15 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 						//actualiza
 						actualizarRankingYlogros(valorPuntosMaxi);
 						// Only megapoints are saved here. Minipoints are saved when the toggle is
-						// turned off or the countdown ends.
+						// turned off, the countdown ends or the screen closes.
 						dataGame.setPuntosMaxi(valorPuntosMaxi);
 						guardarDatos(dataGame);
 					}
 				}
 			}
 
-			// Runs only when the countdown ends by itself. Cancelling from the toggle skips it.
+			// Runs only when the countdown ends by itself. Cancelling from the toggle or at
+			// destroy skips it.
 			public void onFinish()
 			{
 				sonidoRecord.start();

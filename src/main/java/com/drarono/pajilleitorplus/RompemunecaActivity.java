@@ -206,6 +206,8 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 	protected void onPause()
 	{
 		sensorManager.unregisterListener(mSensorListener);
+		// Sin sensor la ultima lectura no debe seguir sumando en cada tic
+		aceleracion = 0.00f;
 		if (mAdView != null)mAdView.pause();
 		super.onPause();
 	}

@@ -15,6 +15,7 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MaratonActivityTest extends PruebaDeJuego
@@ -86,6 +87,29 @@ public class MaratonActivityTest extends PruebaDeJuego
 		agitar(1000.5f);
 		esperar(0);
 		quieto();
+		esperar(10 * 60000);
+		assertEquals("3000 pts", texto(abrir(), R.id.puntuacionMini));
+	}
+
+	@Test
+	public void alSalirNoSumaYAlCerrarGuardaSinPisarLoNuevo()
+	{
+		ActivityController<MaratonActivity> pantalla = Robolectric.buildActivity(MaratonActivity.class).setup();
+		pantalla.get().findViewById(R.id.toggleButton_continuar).performClick();
+		esperar(0);
+		agitar(1000.5f);
+		esperar(10);
+		pantalla.pause();
+		esperar(10);
+		assertEquals("1000 pts", texto(pantalla.get(), R.id.puntuacionMini));
+
+		pantalla.stop().destroy();
+		MaratonActivity reabierta = abrir();
+		assertEquals("1000 pts", texto(reabierta, R.id.puntuacionMini));
+		reabierta.findViewById(R.id.toggleButton_continuar).performClick();
+		agitar(1000.5f);
+		esperar(10);
+		reabierta.findViewById(R.id.toggleButton_continuar).performClick();
 		esperar(10 * 60000);
 		assertEquals("3000 pts", texto(abrir(), R.id.puntuacionMini));
 	}

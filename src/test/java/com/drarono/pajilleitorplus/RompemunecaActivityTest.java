@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,19 @@ public class RompemunecaActivityTest extends PruebaDeJuego
 		assertEquals("¡Fin!", texto(activity, R.id.tiempoRestante));
 		assertTrue(activity.findViewById(R.id.botonEmpezarPajilleitor).isEnabled());
 		assertEquals(1, abrir().dataGame.getNumeroPartidasJugadas());
+	}
+
+	@Test
+	public void enPausaNoSeSumaLaUltimaLectura()
+	{
+		ActivityController<RompemunecaActivity> pantalla = Robolectric.buildActivity(RompemunecaActivity.class).setup();
+		pantalla.get().findViewById(R.id.botonEmpezarPajilleitor).performClick();
+		esperar(0);
+		agitar(4.5f);
+		esperar(10);
+		pantalla.pause();
+		esperar(10000);
+		assertEquals("Récord: 4 pts", texto(pantalla.get(), R.id.txt_record));
 	}
 
 	@Test
