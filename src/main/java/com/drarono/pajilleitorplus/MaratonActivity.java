@@ -30,10 +30,9 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 {
 
 	/**
-	 * Despite the name this value is in milliseconds: 10 * 60000 = 600000 ms, a ten-minute run
-	 * passed straight to CountDownTimer.
+	 * 10 * 60000 = 600000 ms, a ten-minute run passed straight to CountDownTimer.
 	 */
-	private static final int SECONDS_TO_COUNTDOWN = 10*60000;
+	private static final int MILLIS_TO_COUNTDOWN = 10*60000;
 	private static final int MILLIS_PER_SECOND = 1000;
 	private static final int INTERVALO_DE_REFRESCO = 10;
 	private ToggleButton btnContinuarParar;
@@ -125,7 +124,7 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 				sonidoBoton.start();
 				vibrator.vibrate(150);
 				if (isChecked) {
-					showTimer(SECONDS_TO_COUNTDOWN);
+					showTimer(MILLIS_TO_COUNTDOWN);
 					Toast.makeText(getApplicationContext(), R.string.label_meneame, Toast.LENGTH_LONG).show();
 				} else {
 					// Turning off stops scoring and saves both counters. Turning on again starts a

@@ -31,7 +31,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 	/**
 	 * The value is in milliseconds: 10000 ms makes a ten-second game.
 	 */
-	private static final int SECONDS_TO_COUNTDOWN = 10000;
+	private static final int MILLIS_TO_COUNTDOWN = 10000;
 	private static final int MILLIS_PER_SECOND = 1000;
 	private static final int INTERVALO_DE_REFRESCO = 10;
 	
@@ -124,7 +124,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 			{
 				try
 				{
-					showTimer(SECONDS_TO_COUNTDOWN);
+					showTimer(MILLIS_TO_COUNTDOWN);
 					// The button stays disabled until onFinish, so only one game runs at a time.
 					btnComezar.setEnabled(false);
 					vibrator.vibrate(200);
