@@ -68,7 +68,7 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 		setContentView(R.layout.activity_maraton);
 		
 		//Para poner la barra de herramientas y cambiar el idioma
-	    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+	    Toolbar toolbar = findViewById(R.id.toolbar);
 	    setSupportActionBar(toolbar);
 	    toolbar.setTitle(getString(R.string.label_maraton));
 
@@ -89,8 +89,8 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 		
 		
 
-		tvPuntuacionMaxi = (TextView) findViewById(R.id.puntuacionMaxi);
-		tvPuntuacionMini = (TextView) findViewById(R.id.puntuacionMini);
+		tvPuntuacionMaxi = findViewById(R.id.puntuacionMaxi);
+		tvPuntuacionMini = findViewById(R.id.puntuacionMini);
 		
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		
@@ -117,7 +117,7 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 		mAccelCurrent = SensorManager.GRAVITY_EARTH;
 		mAccelLast = SensorManager.GRAVITY_EARTH;
 
-		btnContinuarParar = (ToggleButton) findViewById(R.id.toggleButton_continuar);
+		btnContinuarParar = findViewById(R.id.toggleButton_continuar);
 		btnContinuarParar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -143,7 +143,7 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 		//Si no se ha jugado a este juego nunca, se muestra el dialogo del como jugar
 		if (dataGame.getPuntosMini()<=0 && dataGame.getPuntosMaxi()<=0)dialogoComoJugar();
 
-		mAdView 					= (AdView) findViewById(R.id.adView_juego2);
+		mAdView 					= findViewById(R.id.adView_juego2);
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("14EFADB077D7F13279D979F00CBBEE45").addTestDevice("8FD0B7F1322492F0").addTestDevice("D1B7B23D0FE223F6436BA9793E3E0A7C").addTestDevice("38E48D3618D5E0E9").addTestDevice("4A6633CD8D4CA91643A2C08070FDDE85").build();
 		mAdView.loadAd(adRequest);
 	}
@@ -185,13 +185,11 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 	{
 		public void onSensorChanged(SensorEvent se)
 		{
-			float x = se.values[0];
 			float y = se.values[1];
-			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
 			// Only the y axis feeds the score. sqrt(y*y) is just |y|, so an upside-down phone
 			// reads the same as an upright one.
-			mAccelCurrent = (float) Math.sqrt((double) (y*y));
+			mAccelCurrent = (float) Math.sqrt(y*y);
 			float delta = mAccelCurrent - mAccelLast;
 			// High-pass step: each reading adds the change in |y|, and 90% of the previous value
 			// carries over, so a steady tilt decays toward zero. Example: 2.0 and |y| going from
@@ -306,7 +304,7 @@ public class MaratonActivity extends BaseActivity  implements View.OnClickListen
 
 	private void compartir() {
 		 try{
-			    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			    Intent intent = new Intent(Intent.ACTION_SEND);
 			    intent.setType("text/plain");
 			    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.compartir_titulo));
 			    String mensaje = getString(R.string.compartir_megapuntos,valorPuntosMaxi)+getString(R.string.compartir_enlace);

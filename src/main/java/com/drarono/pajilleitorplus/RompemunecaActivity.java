@@ -69,7 +69,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 		setContentView(R.layout.activity_rompemuneca);
 		
 		//Para poner la barra de herramientas y cambiar el idioma
-	    Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+	    Toolbar toolbar = findViewById(R.id.toolbar);
 	    setSupportActionBar(toolbar);
 	    toolbar.setTitle(getString(R.string.label_rompe_muneca));
 
@@ -89,9 +89,9 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 	    });	    
 		
 
-		tvPuntuacion = (TextView) findViewById(R.id.puntuacion);	
+		tvPuntuacion = findViewById(R.id.puntuacion);	
 		tvPuntuacion.setText(getResources().getString(R.string.label_valor_pts, valorPuntos));
-		tvRecord = (TextView) findViewById(R.id.txt_record);	
+		tvRecord = findViewById(R.id.txt_record);	
 		
 	
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -116,8 +116,8 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 		aceleracionActual = SensorManager.GRAVITY_EARTH;
 		ultimaAceleracion = SensorManager.GRAVITY_EARTH;
 
-		tvCuentaAtras = (TextView) findViewById(R.id.tiempoRestante);
-		btnComezar = (Button) findViewById(R.id.botonEmpezarPajilleitor);
+		tvCuentaAtras = findViewById(R.id.tiempoRestante);
+		btnComezar = findViewById(R.id.botonEmpezarPajilleitor);
 		btnComezar.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -145,7 +145,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 		//Si no se ha jugado a este juego nunca, se muestra el dialogo del como jugar
 		if (dataGame.getValorRecord()<=0)dialogoComoJugar();
 		
-		mAdView 					= (AdView) findViewById(R.id.adView_juego1);	
+		mAdView 					= findViewById(R.id.adView_juego1);	
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("14EFADB077D7F13279D979F00CBBEE45").addTestDevice("8FD0B7F1322492F0").addTestDevice("D1B7B23D0FE223F6436BA9793E3E0A7C").addTestDevice("38E48D3618D5E0E9").addTestDevice("4A6633CD8D4CA91643A2C08070FDDE85").build();
 		mAdView.loadAd(adRequest);
 	}
@@ -178,11 +178,9 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 	{
 		public void onSensorChanged(SensorEvent se)
 		{
-			float x = se.values[0];
 			float y = se.values[1];
-			float z = se.values[2];
 			ultimaAceleracion = aceleracionActual;
-			aceleracionActual = (float) Math.sqrt((double) (y*y));
+			aceleracionActual = (float) Math.sqrt(y*y);
 			float delta = aceleracionActual - ultimaAceleracion;
 			// High-pass step on |y| alone: 90% of the previous value plus the change, so a steady
 			// tilt fades toward zero.
@@ -316,7 +314,7 @@ public class RompemunecaActivity extends BaseActivity  implements View.OnClickLi
 		// Any failure while building or starting the chooser is caught and ignored, and the user
 		// sees nothing.
 		try{
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.compartir_titulo));
 			String mensaje = getString(R.string.compartir_record,valorRecord)+getString(R.string.compartir_enlace);
